@@ -346,8 +346,8 @@ public class MockWifi extends Observable {
 	 * The content of the header resource is written before the properties.
 	 */
 	public void saveProperties() {
-		// The output is rebuilt from current state, not from the loaded set, so keys not set here,
-		// such as the SoftAP channel, are not written.
+		// The output is rebuilt from current state, not from the loaded set, so keys not set here
+		// are not written.
 		List<String> propertiesList = new ArrayList<>();
 		Properties properties = new Properties();
 
@@ -382,6 +382,7 @@ public class MockWifi extends Observable {
 		// Current SoftAP values.
 		properties.setProperty(PROPERTY_SOFTAP_BSSID, softAp.getBSSIDAsString());
 		properties.setProperty(PROPERTY_SOFTAP_WPS, Integer.toString(softAp.getWpsMode()));
+		properties.setProperty(PROPERTY_SOFTAP_CHANNEL, Integer.toString(softAp.getChannel()));
 
 		// Capability
 		properties.setProperty(PROPERTY_CAPABILITY, Integer.toString(getCapability()));
