@@ -238,11 +238,13 @@ public class MockWifi extends Observable {
 	private void loadProperties() {
 
 		boolean isGenerated = false;
-		// Load external configuration properties.
-		try (FileInputStream fis = new FileInputStream(PROPERTIES_PATH)) {
-			properties.load(fis);
-		} catch (IOException e) {
-			e.printStackTrace();
+		// Load external configuration properties. Without a path, only the bundled defaults load.
+		if (PROPERTIES_PATH != null) {
+			try (FileInputStream fis = new FileInputStream(PROPERTIES_PATH)) {
+				properties.load(fis);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// If the properties are empty, reloads the base configuration.
@@ -389,15 +391,19 @@ public class MockWifi extends Observable {
 
 		// Sort the property list.
 		for (Map.Entry<Object, Object> entry : properties.entrySet()) {
-			// Lines are written as raw key=value, without the escaping Properties.store applies.
+			// Values are escaped so that Properties.load reads them back as they were.
 			// Sorting is by plain string order, so "ap.10" comes before "ap.2".
-			String property = entry.getKey() + "=" + entry.getValue() + System.getProperty(LINE_SEPARATOR);
+			String property = entry.getKey() + "=" + escape((String) entry.getValue()) + System.getProperty(LINE_SEPARATOR);
 
 			propertiesList.add(property);
 		}
 		Collections.sort(propertiesList);
 
 		// Save the new properties.
+		if (PROPERTIES_PATH == null) {
+			System.err.println("No configuration file to save to: com.is2t.wifi.mock.wificonfig is not set.");
+			return;
+		}
 		byte[] buffer = new byte[8192];
 		// Opening the stream truncates the file before the header is copied.
 		try (FileOutputStream out = new FileOutputStream(PROPERTIES_PATH)) {
@@ -421,6 +427,23 @@ public class MockWifi extends Observable {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Escapes a value as {@link Properties#load(InputStream)} reads it: backslashes, a leading space
+	 * and every character outside printable ASCII.
+	 */
+	private static String escape(String value) {
+		StringBuilder escaped = new StringBuilder();
+		for (char c : value.toCharArray()) {
+			if (c == '\\')
+				escaped.append("\\\\");
+			else if (c < ' ' || c > '~' || (c == ' ' && escaped.length() == 0))
+				escaped.append(String.format("\\u%04x", (int) c));
+			else
+				escaped.append(c);
+		}
+		return escaped.toString();
 	}
 
 	/**

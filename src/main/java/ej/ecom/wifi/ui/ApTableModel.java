@@ -36,6 +36,11 @@ public class ApTableModel extends AbstractTableModel {
 	}
 
 	@Override
+	public String getColumnName(int column) {
+		return "SSID";
+	}
+
+	@Override
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		return this.mockWifi.getMockAPList().get(rowIndex).getSsid();
 	}

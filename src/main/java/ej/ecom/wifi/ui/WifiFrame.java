@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.ListSelectionModel;
@@ -77,8 +78,6 @@ public class WifiFrame extends JFrame implements Observer {
 		}
 		
 		setTitle("Wi-Fi configuration");
-		setLocationRelativeTo(null);		
-		setVisible(true);
 
 		this.softAP = new JLabel(SOFT_AP + DISABLED);
 		
@@ -94,6 +93,7 @@ public class WifiFrame extends JFrame implements Observer {
 		final JTable apListTable = new JTable(this.apTableModel);
 		apListTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		apListTable.setShowVerticalLines(false);
+		JScrollPane apListScrollPane = new JScrollPane(apListTable);
 
 		JButton btnNew = new JButton("New");
 		btnNew.addActionListener(new ActionListener() {
@@ -196,7 +196,7 @@ public class WifiFrame extends JFrame implements Observer {
 										.addPreferredGap(ComponentPlacement.RELATED)
 										.addComponent(capabilityDropDown, GroupLayout.PREFERRED_SIZE, 129, GroupLayout.PREFERRED_SIZE))
 									.addComponent(lblTable, GroupLayout.DEFAULT_SIZE, 184, Short.MAX_VALUE)
-									.addComponent(apListTable, GroupLayout.DEFAULT_SIZE, 184, Short.MAX_VALUE))
+									.addComponent(apListScrollPane, GroupLayout.DEFAULT_SIZE, 184, Short.MAX_VALUE))
 								.addPreferredGap(ComponentPlacement.UNRELATED)
 								.addGroup(groupLayout.createParallelGroup(Alignment.LEADING)
 									.addGroup(groupLayout.createParallelGroup(Alignment.TRAILING, false)
@@ -237,7 +237,7 @@ public class WifiFrame extends JFrame implements Observer {
 								.addGap(18)
 								.addComponent(lblTable, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 								.addPreferredGap(ComponentPlacement.RELATED)
-								.addComponent(apListTable, GroupLayout.PREFERRED_SIZE, 255, GroupLayout.PREFERRED_SIZE)))
+								.addComponent(apListScrollPane, GroupLayout.PREFERRED_SIZE, 255, GroupLayout.PREFERRED_SIZE)))
 						.addContainerGap(10, Short.MAX_VALUE))
 				);
 		// Registers for model changes, then calls update once so the labels and drop-down reflect
@@ -245,8 +245,11 @@ public class WifiFrame extends JFrame implements Observer {
 		mockWifi.addObserver(this);
 		update(null, null);
 		
-		// Sizes the frame to the laid-out components once everything has been added.
+		// Sizes the frame to the laid-out components once everything has been added, then centres
+		// and shows it.
 		pack();
+		setLocationRelativeTo(null);		
+		setVisible(true);
 	}
 
 	@Override

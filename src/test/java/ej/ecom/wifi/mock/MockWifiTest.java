@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -86,6 +88,20 @@ public class MockWifiTest {
 		assertEquals("02:03:04:05:06:07", reloaded.getSoftAp().getBSSIDAsString());
 		assertEquals(11, reloaded.getSoftAp().getChannel());
 		assertEquals(2, reloaded.getSoftAp().getWpsMode());
+	}
+
+	/**
+	 * Without the configuration property, a new simulation starts on the bundled defaults.
+	 */
+	@Test
+	public void startsWithoutTheConfigurationProperty() throws Exception {
+		String path = System.clearProperty("com.is2t.wifi.mock.wificonfig");
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { MockWifi.class.getProtectionDomain().getCodeSource().getLocation() }, null)) {
+			Object instance = Class.forName(MockWifi.class.getName(), true, loader).getField("INSTANCE").get(null);
+			assertEquals(2, ((List<?>) instance.getClass().getMethod("getMockAPList").invoke(instance)).size());
+		} finally {
+			System.setProperty("com.is2t.wifi.mock.wificonfig", path);
+		}
 	}
 
 	/**
