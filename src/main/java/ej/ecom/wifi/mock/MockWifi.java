@@ -348,6 +348,10 @@ public class MockWifi extends Observable {
 	 * The content of the header resource is written before the properties.
 	 */
 	public void saveProperties() {
+		if (PROPERTIES_PATH == null) {
+			System.err.println("No configuration file to save to: com.is2t.wifi.mock.wificonfig is not set.");
+			return;
+		}
 		// The output is rebuilt from current state, not from the loaded set, so keys not set here
 		// are not written.
 		List<String> propertiesList = new ArrayList<>();
@@ -400,10 +404,6 @@ public class MockWifi extends Observable {
 		Collections.sort(propertiesList);
 
 		// Save the new properties.
-		if (PROPERTIES_PATH == null) {
-			System.err.println("No configuration file to save to: com.is2t.wifi.mock.wificonfig is not set.");
-			return;
-		}
 		byte[] buffer = new byte[8192];
 		// Opening the stream truncates the file before the header is copied.
 		try (FileOutputStream out = new FileOutputStream(PROPERTIES_PATH)) {
