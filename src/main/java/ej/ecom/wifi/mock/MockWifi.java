@@ -449,7 +449,7 @@ public class MockWifi extends Observable {
 	/**
 	 * Sets the SoftAP SSID. Null produces a generated "New AP n" name.
 	 */
-	public void getSsid(String ssid) {
+	public void setSoftApSsid(String ssid) {
 		softAp.setSsid(ssid);
 	}
 

@@ -80,7 +80,7 @@ public class GenericWifiManagerNatives {
 	 */
 	public static void enableSoftAP(byte[] ssid, byte[] passphrase) {
 		MockWifi mockWifi = MockWifi.INSTANCE;
-		mockWifi.getSsid(toText(ssid));
+		mockWifi.setSoftApSsid(toText(ssid));
 		mockWifi.getSoftAp().setPassphrase(toText(passphrase));
 		mockWifi.enableSoftAP(true);
 		mockWifi.setState(mockWifi.getCurrentAp() != null ? WifiState.BOTH : WifiState.SOFTAP);
